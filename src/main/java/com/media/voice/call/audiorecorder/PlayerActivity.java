@@ -172,7 +172,6 @@ public class PlayerActivity extends FragmentActivity {
 					if(total == 0){
 						getActivity().finish();
 					}
-					currentPos++;
 					if(currentPos <= total-1){
 						callRecord = listCalls.get(currentPos);
 						updateData();
