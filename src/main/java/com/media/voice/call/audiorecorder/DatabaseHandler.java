@@ -17,15 +17,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 	private static final String DATABASE_NAME = "callRecorder";
 
-	static final String TABLE_CALLS = "calls";
-	static final String TABLE_SMS = "sms_templates";
-	static final String KEY_ID = "id";
-	static final String KEY_NAME = "name";
-	static final String KEY_NUMBER = "number";
-	static final String KEY_CALL_TIME = "call_time";
-	static final String KEY_RECORD_PATH = "record_path";
-	static final String KEY_PHOTO_URI = "photo_uri";
-	static final String KEY_SMS = "sms";
+	private static final String TABLE_CALLS = "calls";
+	private static final String TABLE_SMS = "sms_templates";
+	private static final String KEY_ID = "id";
+	private static final String KEY_NAME = "name";
+	private static final String KEY_NUMBER = "number";
+	private static final String KEY_CALL_TIME = "call_time";
+	private static final String KEY_RECORD_PATH = "record_path";
+	private static final String KEY_PHOTO_URI = "photo_uri";
+	private static final String KEY_SMS = "sms";
 
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
