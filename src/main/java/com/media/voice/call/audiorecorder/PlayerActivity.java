@@ -48,6 +48,7 @@ public class PlayerActivity extends FragmentActivity {
 
 		List<CallRecord> listCalls;
 		CallRecord callRecord;
+		String playingPath;
 		boolean flag = false;
 		private double startTime = 0;
 		private double finalTime = 0;
@@ -129,11 +130,16 @@ public class PlayerActivity extends FragmentActivity {
 				public void onClick(View arg0) {
 					
 					// flag is true while playing; the completion listener clears it so the next
-					// tap replays from the start.
+					// tap replays from the start. A pause of the shown call's recording resumes.
 					if(flag == false){
-						playMusic(callRecord.getRecordPath());
-						btnPlay.setImageResource(android.R.drawable.ic_media_pause);
-						flag = true;
+						if(callRecord.getRecordPath().equals(playingPath) && mediaPlayer.getCurrentPosition() > 0)
+							mediaPlayer.start();
+						else
+							playMusic(callRecord.getRecordPath());
+						if(mediaPlayer.isPlaying()){
+							btnPlay.setImageResource(android.R.drawable.ic_media_pause);
+							flag = true;
+						}
 					}
 					else{
 						stopMusic();
@@ -172,6 +178,10 @@ public class PlayerActivity extends FragmentActivity {
 					if(total == 0){
 						getActivity().finish();
 					}
+					// The deleted call was the last one: show the one before it.
+					if(total > 0 && currentPos > total-1){
+						currentPos = total-1;
+					}
 					if(currentPos <= total-1){
 						callRecord = listCalls.get(currentPos);
 						updateData();
@@ -207,6 +217,7 @@ public class PlayerActivity extends FragmentActivity {
 				mediaPlayer.setDataSource(recordPath);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+				playingPath = recordPath;
 				
 				finalTime = mediaPlayer.getDuration();
                 startTime = mediaPlayer.getCurrentPosition();
@@ -313,6 +324,7 @@ public class PlayerActivity extends FragmentActivity {
 				// Stops the refresh loop so it no longer touches views or the player after the
 				// fragment is gone.
 				myHandler.removeCallbacks(UpdateSongTime);
+				mediaPlayer.release();
 			}
 	}
 }

@@ -196,8 +196,8 @@ public class SmsTemplate extends Activity {
 			TextView txtSms = (TextView)convertView.findViewById(R.id.txtSms);
 			final LinearLayout imgEdit = (LinearLayout)convertView.findViewById(R.id.btnEdit);
 			final LinearLayout imgDelete = (LinearLayout)convertView.findViewById(R.id.btnDelete);
-			// Each entry is stored as "text;id"
-			final String[] strArr = getItem(position).split(";");
+			// Each entry is stored as "text;id"; it is split at the last ';', as the text may hold one.
+			final String[] strArr = getItem(position).split(";(?=[^;]*$)");
 			txtSms.setText(strArr[0]);
 			
 			imgEdit.setOnClickListener(new OnClickListener() {

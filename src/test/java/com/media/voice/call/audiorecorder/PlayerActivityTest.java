@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -60,11 +61,15 @@ public class PlayerActivityTest {
 			insertCall(name, "NA");
 	}
 
-	PlayerActivity open(int pos) {
+	ActivityController<PlayerActivity> start(int pos) {
 		List<CallRecord> calls = db.getCallHistory();
 		Intent intent = new Intent(context, PlayerActivity.class)
 				.putExtra("callRecord", calls.get(pos)).putExtra("pos", pos);
-		return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+	}
+
+	PlayerActivity open(int pos) {
+		return start(pos).get();
 	}
 
 	static String text(PlayerActivity activity, int id) {
@@ -125,9 +130,15 @@ public class PlayerActivityTest {
 		assertEquals(android.R.drawable.ic_media_play, iconOf(activity, R.id.btnPlay));
 
 		click(activity, R.id.btnPlay);
+		assertTrue(playerOf(activity).isPlaying());
+		assertTrue(playerOf(activity).getCurrentPosition() >= 30000);
 		waitFor(126000);
 		assertFalse(playerOf(activity).isPlaying());
 		assertEquals(android.R.drawable.ic_media_play, iconOf(activity, R.id.btnPlay));
+
+		click(activity, R.id.btnPlay);
+		assertTrue(playerOf(activity).isPlaying());
+		assertEquals(0, playerOf(activity).getCurrentPosition());
 	}
 
 	@Test
@@ -158,7 +169,7 @@ public class PlayerActivityTest {
 	}
 
 	@Test
-	public void deleteShowsTheFollowingCallAndClosesAfterTheLast() {
+	public void deleteShowsTheFollowingOrElseThePreviousCallAndClosesAfterTheLast() {
 		insertCalls("A", "B", "C");
 		PlayerActivity activity = open(0);
 
@@ -168,17 +179,24 @@ public class PlayerActivityTest {
 		assertEquals("B", db.getCallHistory().get(0).getName());
 		assertFalse(activity.isFinishing());
 
+		click(activity, R.id.btnNext);
 		click(activity, R.id.btnDelete);
+		assertEquals("B", text(activity, R.id.txtName));
 		click(activity, R.id.btnDelete);
 		assertTrue(db.getCallHistory().isEmpty());
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void homeClosesTheScreen() {
+	public void homeClosesTheScreenAndClosingReleasesThePlayer() {
 		insertCalls("A");
-		PlayerActivity activity = open(0);
+		ActivityController<PlayerActivity> controller = start(0);
+		PlayerActivity activity = controller.get();
+		MediaPlayer player = playerOf(activity);
 		click(activity, R.id.btnHome);
 		assertTrue(activity.isFinishing());
+
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

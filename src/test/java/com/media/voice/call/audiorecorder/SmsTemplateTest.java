@@ -103,10 +103,12 @@ public class SmsTemplateTest {
 		assertEquals("Edit Template", shadowOf(dialog).getTitle().toString());
 		assertEquals(templates[1], ((EditText) dialog.findViewById(R.id.editSmsTemp)).getText().toString());
 
-		press(typeIn(dialog, "On my way"), AlertDialog.BUTTON_POSITIVE);
+		press(typeIn(dialog, "On my way; 5 min"), AlertDialog.BUTTON_POSITIVE);
 
-		assertEquals("On my way;2", stored(activity).get(1));
-		assertEquals("On my way", rowText(activity, 1));
+		assertEquals("On my way; 5 min;2", stored(activity).get(1));
+		assertEquals("On my way; 5 min", rowText(activity, 1));
+		dialog = dialogFrom(row(activity, 1).findViewById(R.id.btnEdit));
+		assertEquals("On my way; 5 min", ((EditText) dialog.findViewById(R.id.editSmsTemp)).getText().toString());
 	}
 
 	@Test
