@@ -128,7 +128,7 @@ public class SmsTemplate extends Activity {
 	/**
 	 * id is the database id taken from the part of the entry after ';'.
 	 */
-	private void openEditTable(String sms,final int id){
+	private void openEditDialog(String sms,final int id){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Edit Template");
 		View view = getLayoutInflater().inflate(R.layout.dialog_add_sms_template, null);
@@ -202,7 +202,7 @@ public class SmsTemplate extends Activity {
 			imgEdit.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					openEditTable(strArr[0],Integer.parseInt(strArr[1]));
+					openEditDialog(strArr[0],Integer.parseInt(strArr[1]));
 				}
 			});
 			
